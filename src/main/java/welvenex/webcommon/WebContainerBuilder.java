@@ -112,8 +112,8 @@ public abstract class WebContainerBuilder<T extends WebContainer<T>, U extends W
                 .waitFor(PortListeningWait.portListening(defaultPort()))
                 .waitFor(LogCheckWait.logMessage(getStartupLogText()))
                 .waitFor(ContextPathStatusWait.contextStatus(getDeployContext(), defaultPort(), 200));
-        // The target name always ends in ".war", also for directory deployables.
-        copy(sourcePath, getContainerAppPath(), deployFileName + ".war");
+        // A WAR lands as "<name>.war", a directory as "<name>": the servers serve either at /<name>.
+        copy(sourcePath, getContainerAppPath(), deployable.getType() == DeployableType.WAR ? deployFileName + ".war" : deployFileName);
         // With no variables, this builder leaves the options variable unset.
         if (!servletVariables.isEmpty()) {
             env(javaOpts(), new ServletVariableProvider(servletVariables));

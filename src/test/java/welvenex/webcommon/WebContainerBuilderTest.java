@@ -14,6 +14,7 @@ import welvenex.wait.LogCheckWait;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,5 +82,12 @@ public class WebContainerBuilderTest {
                     assertFalse(LogCheckWait.logMessage("no such line").wait(docker, jetty).isSuccess());
                 }));
         assertTrue(out, out.contains("color=red"));
+    }
+
+    @Test
+    public void jettyServesDirectoryAtRoot() throws IOException {
+        File app = folder.newFolder("app");
+        Files.write(new File(app, "index.jsp").toPath(), JSP);
+        assertTrue(run(JettyContainerBuilder.forDeployable(Deployable.of(app, DeployableType.DIR)).deployContext("/")).contains("java.version"));
     }
 }
