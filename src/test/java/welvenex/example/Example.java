@@ -36,8 +36,11 @@ public final class Example {
      */
     public static String run(WebContainerBuilder<?, ?> builder) throws IOException {
         WebContainer<?> container = builder.build().start(DockerFacade.fromEnvironment());
-        try (Scanner page = new Scanner(new URL(container.httpFormat(8080)).openStream(), "UTF-8")) {
-            return container.httpFormat(8080) + "\n" + page.useDelimiter("\\A").next();
+        try {
+            String url = container.httpFormat(8080);
+            try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                return url + "\n" + page.useDelimiter("\\A").next();
+            }
         }
         finally {
             container.stop();
