@@ -39,7 +39,9 @@ public final class ContextPathStatusWait implements Wait {
                 HttpURLConnection con = (HttpURLConnection) new URL(uri).openConnection();
                 con.setRequestMethod("GET");
                 con.connect();
-                if (expectedStatus != con.getResponseCode()) {
+                int status = con.getResponseCode();
+                con.disconnect();
+                if (expectedStatus != status) {
                     return WaitResult.failure("Status on [%s] not expected [%s]", port, expectedStatus);
                 }
                 else {
