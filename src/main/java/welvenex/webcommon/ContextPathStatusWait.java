@@ -33,9 +33,9 @@ public final class ContextPathStatusWait implements Wait {
     @Override
     public WaitResult wait(DockerFacade client, Container container) {
         // The callback receives the address and the externally mapped port for the internal port.
-        return new PortWait().wait(port, client, container, (ip, eport) -> {
+        return new PortWait().wait(port, client, container, (host, hostPort) -> {
             try {
-                String uri = String.format("http://%s:%s/%s", ip, eport, context);
+                String uri = String.format("http://%s:%s/%s", host, hostPort, context);
                 HttpURLConnection con = (HttpURLConnection) new URL(uri).openConnection();
                 con.setRequestMethod("GET");
                 con.connect();
